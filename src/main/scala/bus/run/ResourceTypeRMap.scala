@@ -1,0 +1,30 @@
+package bus.run
+
+import bus.models._
+
+trait ResourceTypeRMap {
+
+  // ResourceTypeRs keyed by their uri
+  private var resourceTypeRMap : Map[String, ResourceTypeR] = Map()
+
+  def lookupResourceTypeRByUri(resourceTypeUri: String): Option[ResourceTypeR] = resourceTypeRMap.get(resourceTypeUri)
+
+  def lookupResourceTypeR(url: String, projectName: String, name: String): Option[ResourceTypeR] =
+    resourceTypeRMap.get(ResourceType.resourceTypeUri(url, projectName, name))
+
+  /**
+   * Keyed by uri(), so adding a second ResourceTypeR with the same uri replaces the first.
+   */
+  def addResourceTypeR(resourceTypeR: ResourceTypeR): Unit = {
+    resourceTypeRMap =  resourceTypeRMap + (resourceTypeR.uri -> resourceTypeR)
+  }
+
+  /**
+   * Order is not guaranteed to match insertion order.
+   */
+  def resourceTypeRsList: List[ResourceTypeR] = resourceTypeRMap.values.toList
+
+  def clearResourceTypeRMap(): Unit = {
+    resourceTypeRMap = resourceTypeRMap.empty
+  }
+}
