@@ -2,10 +2,10 @@ package bus.utils
 
 object Base64 {
   def encode(data: Array[Byte]) : String = {
-    new sun.misc.BASE64Encoder().encode(data)
+    java.util.Base64.getMimeEncoder.encodeToString(data)
   }
 
   def decode(txt: String) : Array[Byte] = {
-    new sun.misc.BASE64Decoder().decodeBuffer(txt)
+    java.util.Base64.getMimeDecoder.decode(txt)
   }
 }

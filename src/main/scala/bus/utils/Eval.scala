@@ -18,7 +18,7 @@ object EvalTranslation {
 
   // Turns each non-blank line into a case clause of a function matching on its argument
   def finalString(in: String) : String = {
-    val bodyAsLines : List[String] = in.lines.toList.filter { s =>
+    val bodyAsLines : List[String] = in.linesIterator.toList.filter { s =>
       s.trim() != ""
     }.map { l =>
       """  case """+ (l.replaceAll("\\\\","\\\\\\\\"))
