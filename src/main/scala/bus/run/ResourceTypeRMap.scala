@@ -10,7 +10,7 @@ trait ResourceTypeRMap {
   def lookupResourceTypeRByUri(resourceTypeUri: String): Option[ResourceTypeR] = resourceTypeRMap.get(resourceTypeUri)
 
   def lookupResourceTypeR(url: String, projectName: String, name: String): Option[ResourceTypeR] =
-    resourceTypeRMap.get(ResourceType.resourceTypeUri(url, projectName, name))
+    resourceTypeRMap.values.find(r => r.endpoint.url == url && r.projectName == projectName && r.name == name)
 
   /**
    * Keyed by uri(), so adding a second ResourceTypeR with the same uri replaces the first.
