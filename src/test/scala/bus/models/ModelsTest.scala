@@ -66,6 +66,7 @@ class ModelsTest {
     val renamedParent = Link(normLinkId = "x", role = "parent", identifier = "B-1", trState = false)
     assertEquals(parent, renamedParent)
     assertNotEquals(parent, parent.copy(role = "child"))
+    assertEquals(child, Link(toResourceId = "n-2", role = "child", identifier = "B-2"))
     assertNotEquals(Link(role = "r", identifier = null), Link(role = "r", identifier = null))
     assertEquals(List(Link(role = "blocks", identifier = "B-9")), res.diffLinksRemoved(List(renamedParent, Link(role = "blocks", identifier = "B-9"))))
     assertEquals(List(child), res.diffLinksAdded(List(renamedParent)))
@@ -80,6 +81,7 @@ class ModelsTest {
     val shot = Attachment("a1", "shot.png", "Screenshot", data = "AAAA")
     assertEquals(shot, shot.copy(identifier = "a2", author = "ann", embeddedUrl = "http://x"))
     assertNotEquals(shot, shot.copy(data = "BBBB"))
+    assertNotEquals(shot, shot.copy(title = "Photo"))
   }
 
   @Test def messageOperations(): Unit = {
