@@ -19,7 +19,7 @@ trait AttachmentCommonHelper {
 
   def replaceImageSource(text: String, replace: String => String): String = {
     imgPattern.replaceAllIn(text, m => {
-      m.group("start") + "src=\"" + replace(m.group("src")) + "\"" + m.group("end") + ">"
+      Regex.quoteReplacement(m.group("start") + "src=\"" + replace(m.group("src")) + "\"" + m.group("end") + ">")
     })
   }
 

@@ -26,6 +26,7 @@ class HelpersTest {
     val helper = new AttachmentConnector
     assertEquals("<p><img alt=\"a\" src=\"X.PNG\" class=\"c\"></p><img src='y.png'>",
       helper.replaceImageSource("<p><img alt=\"a\" src=\"x.png\" class=\"c\"></p><img src='y.png'>", _.toUpperCase))
+    assertEquals("<img src=\"a$1\\b\" alt=\"$0\">", helper.replaceImageSource("<img src=\"a$1\\b\" alt=\"$0\">", identity))
 
     val shot = Attachment("a1", "shot.png", "Shot", embeddedUrl = "http://t/f?n=1&v=1")
     val stored = Fixture.resource(rt, "id" -> "B-1", "subject" -> "<img src=\"http://t/f?n=1&amp;v=1\">", "attachments" -> List(shot),
