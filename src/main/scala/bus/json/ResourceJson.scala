@@ -129,7 +129,7 @@ trait ResourceJson { this: Resource =>
                   )
                 }
               }
-              case None => Nil
+              case _ => Nil
             })
           }
 

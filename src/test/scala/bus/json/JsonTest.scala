@@ -64,6 +64,7 @@ class JsonTest {
     assertEquals((null, Map(), false, Resource.READY, ResourceProcessingState.PREPARED),
       (bare.normResourceId, bare.properties, bare.outOfScope, bare.endPointState, bare.processingState))
 
+    assertEquals(Json.arr(), (Fixture.resource(rt, "id" -> "B-8", "attachments" -> null).toJsValue \ "properties" \ "attachments").get)
     assertThrows(classOf[NoSuchElementException], () => Fixture.resource(rt, "priority" -> "High").toJson)
     val json = resource.toJsValue.as[play.api.libs.json.JsObject]
     assertThrows(classOf[NoSuchElementException], () => ResourceJsonParser.parseJsValue(rt, json + ("properties" -> Json.obj("priority" -> "High"))))
