@@ -126,10 +126,9 @@ case class Link(normLinkId:String = null,
   }
 
   /**
-   * Hashes identifier, or toResourceId when identifier is null, joined with role, e.g.
-   * "A-1-parent".
+   * Hashes role alone, since equal links may match on identifier or on toResourceId.
    */
-  override def hashCode(): Int = (if (identifier != null) identifier else toResourceId) + "-" + role hashCode
+  override def hashCode(): Int = role.##
 }
 
 case class Attachment(identifier:String,
