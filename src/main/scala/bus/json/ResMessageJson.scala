@@ -12,8 +12,8 @@ trait ResMessageJson {
    * "resourceTypeName" is output only: the parser ignores it and takes the resource type from its
    * caller.
    */
-  implicit val resMessageWriters: Writes[ResMessage] { def writes(resMessage: ResMessage): JsObject } = new Writes[ResMessage] {
-    override def writes(resMessage: ResMessage) =
+  implicit val resMessageWriters: OWrites[ResMessage] = new OWrites[ResMessage] {
+    override def writes(resMessage: ResMessage): JsObject =
       JsObject(Seq(
         "resourceTypeName" -> JsString(resMessage.resourceTypeR.name),
         "resources" -> JsArray(resMessage.resources.map(_.toJsValue)),
