@@ -11,13 +11,13 @@ object ResMessageJsonParser {
    */
   def parse(resourceTypeRun: ResourceTypeR, json: String): ResMessage = {
 
-    implicit val extResourceReads: Reads[NormToEnd] = new Reads[NormToEnd] {
+    implicit val normToEndReads: Reads[NormToEnd] = new Reads[NormToEnd] {
       def reads(js: JsValue) = {
-        val extResource = NormToEnd(
+        val normToEnd = NormToEnd(
           (js \ "normResourceId").as[String],
           (js \ "identifier").as[String]
         )
-        JsSuccess(extResource)
+        JsSuccess(normToEnd)
       }
     }
     val resMessageReads: Reads[ResMessage] = new Reads[ResMessage] {
