@@ -55,13 +55,14 @@ object ResourceJsonParser {
 
       implicit val commentReads = new Reads[Comment] {
         override def reads(json: JsValue): JsResult[Comment] = {
-          val ti = (json \ "title").asOpt[String].orNull
-          val t = (json \ "text").asOpt[String].orNull
-          // A comment without contentType is treated as plain text.
-          val ct = (json \ "contentType").asOpt[String].getOrElse("text/plain")
-          val i = (json \ "identifier").asOpt[String].orNull;
-          val pi = (json \ "parentIdentifier").asOpt[String].orNull
-          val comment = new Comment(title = ti, contentType = ct, text = t, identifier =  i, parentIdentifier = pi)
+          val comment = new Comment(
+            title = (json \ "title").asOpt[String].orNull,
+            text = (json \ "text").asOpt[String].orNull,
+            // A comment without contentType is treated as plain text.
+            contentType = (json \ "contentType").asOpt[String].getOrElse("text/plain"),
+            identifier = (json \ "identifier").asOpt[String].orNull,
+            parentIdentifier = (json \ "parentIdentifier").asOpt[String].orNull
+          )
           JsSuccess(comment)
         }
       }
@@ -73,7 +74,7 @@ object ResourceJsonParser {
           // Every key under "properties" or "previous" must be defined on resourceTypeR, or this
           // throws. A defined property whose data type is not listed below throws
           // RuntimeException.
-          val value = resourceTypeR.propertyDefs.find(p => p.name == name) match {
+          resourceTypeR.propertyDefs.find(p => p.name == name) match {
             case Some(prop) => {
               prop.dataType match {
                 case PropType.STRING              => matching((jsProp \ prop.name).asOpt[String])
@@ -99,7 +100,6 @@ object ResourceJsonParser {
             }
             case None => throw new NoSuchElementException("property " + name + " not defined for resourceType")
           }
-          value
         }
 
         val normResourceId = (js \ "normResourceId").asOpt[String].orNull
@@ -162,14 +162,12 @@ object ResourceJsonParser {
 
     // The nested Reads only ever return JsSuccess, so bad input surfaces as thrown exceptions from
     // as(), never as a JsError.
-    val resource:Resource = js.as[Resource](resourceReads)
-    resource
+    js.as[Resource](resourceReads)
   }
 
   def parse(resourceTypeRun: ResourceTypeR, json: String): Resource = {
     // Malformed JSON text throws here before any field is read.
-    val jsValue = play.api.libs.json.Json.parse(json)
-    val resource = parseJsValue(resourceTypeRun: ResourceTypeR, jsValue)
-    resource
+    val jsValue = Json.parse(json)
+    parseJsValue(resourceTypeRun, jsValue)
   }
 }
