@@ -42,7 +42,7 @@ trait EndpointRefinedAPI extends EndpointAPI {
 
   def updateResourceByWi(resource:Resource, wi: TrackerWi) : Resource
 
-  def readOwnHyperlink(resource : bus.models.Resource) : String
+  def readOwnHyperlink(resource : Resource) : String
 
   def writeOtherHyperlinks(resource: Resource)
 

@@ -1,7 +1,5 @@
 package bus.run
 
-import bus.models._
-
 trait ResourceTypeRMap {
 
   // ResourceTypeRs keyed by their uri

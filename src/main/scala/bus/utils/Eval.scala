@@ -26,12 +26,10 @@ object EvalTranslation {
 
     val body : String = bodyAsLines.mkString("\n")
 
-    val toEval = ("""
-                   |(p:Any) => p match {
-                   |"""+body+"""
-                   |}
+    ("""
+       |(p:Any) => p match {
+       |"""+body+"""
+       |}
     """).stripMargin
-
-    toEval
   }
 }
